@@ -116,8 +116,10 @@ public class LauncherActivity extends Activity {
 				if (LocationService.getInstance().useAlarmVibrate())
 					LocationService.getInstance().vibrate(1000);
 				
-				if (LiveSafeActivity.getInstance()!=null )
+				if (LiveSafeActivity.getInstance()!=null ) {
 					LiveSafeActivity.getInstance().displayMessage(context.getString(R.string.message_alarmstart), Toast.LENGTH_SHORT);
+					LiveSafeActivity.getInstance().updateSOSButton();
+				}
 			}
 
 			@Override

@@ -1,0 +1,85 @@
+package com.oblabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.oblabex.lib.services.LocationService;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+/** Starts the app as Android would, with Robolectric as its host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected ServiceController<LocationService> service;
+
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	protected void putString(int key, String value) {
+		prefs().edit().putString(app.getString(key), value).commit();
+	}
+
+	/** Starts LauncherActivity and creates the service from its recorded intent; returns the screen it opens. */
+	protected Intent start(String username) {
+		putString(R.string.preference_username_key, username);
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+		service = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
+		return nextActivity();
+	}
+
+	/** The main screen after a start with a stored user, on the given screen's bar button. */
+	protected LiveSafeActivity openMain(int barButtonId) {
+		putString(R.string.preference_password_key, "secret");
+		LiveSafeActivity activity = Robolectric.buildActivity(LiveSafeActivity.class, start("anna")).setup().get();
+		activity.findViewById(barButtonId).performClick();
+		idle(0);
+		return activity;
+	}
+
+	/** Idles the main looper, work posted from other threads included, until an activity is started. */
+	protected Intent nextActivity() {
+		for (int i = 0; i < 300; i++) {
+			idle(100);
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			sleep(10);
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	protected static void idle(long milliseconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+	}
+
+	protected static void sleep(long milliseconds) {
+		try {
+			Thread.sleep(milliseconds);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@After
+	public void stopService() {
+		if (service != null && LocationService.getInstance() != null) {
+			service.destroy();
+		}
+	}
+}

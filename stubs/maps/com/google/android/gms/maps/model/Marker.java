@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Maps API (its renderer and Google's service can't run here): only what
+ * LiveSafeMapFragment calls, plain, compiled with the app. It draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private LatLng mPosition;
+
+	public Marker(LatLng position) {
+		mPosition = position;
+	}
+
+	public void setPosition(LatLng position) {
+		mPosition = position;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	/** The stand-in draws no info window. */
+	public void showInfoWindow() {
+	}
+}
