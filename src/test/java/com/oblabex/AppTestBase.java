@@ -17,7 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import reportserver.ReportServer;
 
 /** Starts the app as Android would, with Robolectric as its host. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +30,7 @@ public abstract class AppTestBase {
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected ServiceController<LocationService> service;
+	protected ReportServer server;
 
 	protected SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
@@ -49,6 +55,22 @@ public abstract class AppTestBase {
 		activity.findViewById(barButtonId).performClick();
 		idle(0);
 		return activity;
+	}
+
+	/** Starts the report server stand-in on a free port and points the app's setting at it. */
+	protected void startServer() throws IOException {
+		server = ReportServer.start(0);
+		putString(R.string.preference_server_key, "http://localhost:" + server.getPort());
+	}
+
+	/** Idles the main looper, uploads included, until the stand-in holds count reports. */
+	protected List<Map<String, String>> awaitReports(int count) {
+		for (int i = 0; i < 300 && server.getReports().size() < count; i++) {
+			idle(0);
+			sleep(10);
+		}
+		idle(0);
+		return server.getReports();
 	}
 
 	/** Idles the main looper, work posted from other threads included, until an activity is started. */
@@ -78,6 +100,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopService() {
+		if (server != null) {
+			server.stop();
+		}
 		if (service != null && LocationService.getInstance() != null) {
 			service.destroy();
 		}
