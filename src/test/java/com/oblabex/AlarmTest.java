@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Vibrator;
 import android.widget.Button;
 
 import com.oblabex.lib.services.AlarmControler;
@@ -20,10 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AlarmTest extends AppTestBase {
-
-	private long lastVibration() {
-		return shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds();
-	}
 
 	private void assertButton(Button sos, String text, int drawable) {
 		idle(0);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import com.oblabex.lib.services.LocationService;
@@ -84,6 +85,10 @@ public abstract class AppTestBase {
 			sleep(10);
 		}
 		throw new AssertionError("no activity started");
+	}
+
+	protected long lastVibration() {
+		return shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds();
 	}
 
 	protected static void idle(long milliseconds) {

@@ -103,6 +103,7 @@ public class LocationService extends Service {
 		mLiveTimer.stopLiveTimer();
 		mLocationManager.removeUpdates(mLocationListener);
 		mUploader.shutdown();
+		mDatasource.close();
 		stopForeground(true);
 		super.onDestroy();
 	}
