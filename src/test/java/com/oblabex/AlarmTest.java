@@ -88,6 +88,17 @@ public class AlarmTest extends AppTestBase {
 	}
 
 	@Test
+	public void sendAlertTriggersTheCountdownOnlyOnce() {
+		LiveSafeActivity activity = openMain(R.id.buttonActions);
+		activity.findViewById(R.id.buttonSendAlert).performClick();
+		activity.findViewById(R.id.buttonSendAlert).performClick();
+		idle(0);
+		assertEquals(app.getString(R.string.message_alarmalreadyactive), ShadowToast.getTextOfLatestToast());
+		idle(AlarmControler.COUNTDOWN_SECONDS * 1000);
+		assertTrue(LocationService.getInstance().getAlarmController().getAlarmActive());
+	}
+
+	@Test
 	public void exitStopsTheService() {
 		LiveSafeActivity activity = openMain(R.id.buttonActions);
 		activity.findViewById(R.id.buttonExit).performClick();
