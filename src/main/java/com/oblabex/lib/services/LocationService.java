@@ -323,6 +323,10 @@ public class LocationService extends Service {
 	}
 
 	private void uploadDone(String description, boolean sent) {
+		// A result that comes after this service was destroyed is dropped.
+		if (mInstance != this) {
+			return;
+		}
 		mDatasource.addLogItem(getString(sent ? R.string.log_reportsent : R.string.log_reportfailed, description));
 		if (!sent) {
 			mFailedUploads++;
