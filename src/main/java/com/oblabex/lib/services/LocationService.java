@@ -188,10 +188,11 @@ public class LocationService extends Service {
 
 	/** Dials the alarm number; does nothing without one. */
 	public void callAlarmNumber() {
-		if (getAlarmNumber().length() == 0) {
+		String number = getAlarmNumber();
+		if (number.length() == 0) {
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getAlarmNumber()));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
