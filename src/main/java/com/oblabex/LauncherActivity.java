@@ -139,8 +139,9 @@ public class LauncherActivity extends Activity {
 				
 				// Undoes the alarm location interval set in alarmTriggered.
 				LocationService.getInstance().restoreUserLocationInterval();
-				// Send a message about an alarm-stop to the LiveSafe server.
-				LocationService.getInstance().postAlarm("stop");
+				// Send a message about an alarm-stop to the LiveSafe server, unless demo mode skipped the start.
+				if (!LocationService.getInstance().getDemoModeActive())
+					LocationService.getInstance().postAlarm("stop");
 				if (LiveSafeActivity.getInstance()!=null ) {
 					LiveSafeActivity.getInstance().displayMessage(context.getString(R.string.message_alarmstop), Toast.LENGTH_SHORT);
 					LiveSafeActivity.getInstance().updateSOSButton();
@@ -219,8 +220,8 @@ public class LauncherActivity extends Activity {
 			@Override
 			public void LiveTimerTriggered() {
 				// Opens the dialog only if none is shown, so repeated triggers do not stack
-				// dialogs.
-				if (LiveTimerDialog.getInstance() == null) {
+				// dialogs, and only while the main screen exists.
+				if (LiveTimerDialog.getInstance() == null && LiveSafeActivity.getInstance() != null) {
 					LiveSafeActivity.getInstance().showLiveTimerDialog();
 				}
 			}

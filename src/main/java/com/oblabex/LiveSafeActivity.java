@@ -103,8 +103,7 @@ public class LiveSafeActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Built on the calling thread and shown through the main-thread handler, so any thread may
-	 * call this.
+	 * Created and shown through the main-thread handler, so any thread may call this.
 	 */
 	public void createActivateLocationSettings(){
 		
@@ -127,11 +126,9 @@ public class LiveSafeActivity extends FragmentActivity {
 			}
 		});
 
-		alertDialog.create();
-		
 		mGuiHandler.post(new Runnable() {
 			public void run(){				
-				alertDialog.show();
+				alertDialog.create().show();
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 	 */
 	private static boolean		mSatelite		= false;
 	/**
-	 * Points to the most recently constructed instance and is cleared in onDestroy.
+	 * Points to the most recently constructed instance and is cleared when that instance is destroyed.
 	 */
 	private static LiveSafeMapFragment mInstance;
 	private Marker 				mYou;
@@ -68,8 +69,10 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 		
 		// Create view as parent
 		View v = super.onCreateView(inflater, container, saveInstance);
+		// A new view brings a new map, so the marker is made again on it.
+		mYou = null;
 		
-		// Any failure here skips the remaining steps, but the plain map view is still returned.
+		// Any failure here is logged and skips the remaining steps, but the plain map view is still returned.
 		try{
 			if (LocationService.getInstance() != null){
 				if (LocationService.getInstance().getLastKnowLocation() != null) {
@@ -146,7 +149,7 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 			updateMapTypeButton();
 		}
 		catch(Exception e) {
-		
+			Log.e("LiveSafeMapFragment", "Map setup failed", e);
 		}
 		
 		return v;
@@ -154,7 +157,8 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 	
 	@Override
 	public void onDestroy() {
-		mInstance = null;
+		if (mInstance == this)
+			mInstance = null;
 		
 		mLocManager.removeUpdates(locationListenerMapFragment);
 		

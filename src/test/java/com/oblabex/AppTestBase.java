@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
@@ -31,6 +32,7 @@ public abstract class AppTestBase {
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected ServiceController<LocationService> service;
+	protected ActivityController<LiveSafeActivity> main;
 	protected ReportServer server;
 
 	protected SharedPreferences prefs() {
@@ -52,7 +54,8 @@ public abstract class AppTestBase {
 	/** The main screen after a start with a stored user, on the given screen's bar button. */
 	protected LiveSafeActivity openMain(int barButtonId) {
 		putString(R.string.preference_password_key, "secret");
-		LiveSafeActivity activity = Robolectric.buildActivity(LiveSafeActivity.class, start("anna")).setup().get();
+		main = Robolectric.buildActivity(LiveSafeActivity.class, start("anna")).setup();
+		LiveSafeActivity activity = main.get();
 		activity.findViewById(barButtonId).performClick();
 		idle(0);
 		return activity;

@@ -80,4 +80,13 @@ public class LiveTimerTest extends AppTestBase {
 		idle(10 * 60 * 1000);
 		assertNull(LiveTimerDialog.getInstance());
 	}
+
+	@Test
+	public void timerRunningOutWithNoMainScreenOpensNoDialog() {
+		setTimer();
+		main.pause().stop().destroy();
+		idle(60 * 1000);
+		assertFalse(timer.isActive());
+		assertNull(LiveTimerDialog.getInstance());
+	}
 }

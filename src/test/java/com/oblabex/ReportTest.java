@@ -85,7 +85,7 @@ public class ReportTest extends AppTestBase {
 	}
 
 	@Test
-	public void gpsOffAsksToOpenTheLocationSettings() {
+	public void gpsOffAsksToOpenTheLocationSettings() throws Exception {
 		LiveSafeActivity activity = openMain(R.id.buttonActions);
 		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		activity.findViewById(R.id.buttonSendNow).performClick();
@@ -94,5 +94,12 @@ public class ReportTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+		// Any thread may ask.
+		Thread thread = new Thread(activity::createActivateLocationSettings);
+		thread.start();
+		thread.join();
+		idle(0);
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 }

@@ -13,10 +13,12 @@ import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 
-	private final GoogleMap mMap = new GoogleMap();
+	private GoogleMap mMap;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Each view has its own map, as with the real API.
+		mMap = new GoogleMap();
 		return new FrameLayout(getActivity());
 	}
 
