@@ -199,8 +199,7 @@ public class LiveSafeActivity extends FragmentActivity {
 			break;
 
 		case 3:
-			LiveSafeMapFragment mapFrag = LiveSafeMapFragment.newInstance_2();
-			frag = (Fragment)mapFrag;
+			frag = LiveSafeMapFragment.createInstance();
 			break;
 
 		case 4:

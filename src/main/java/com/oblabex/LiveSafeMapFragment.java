@@ -54,7 +54,7 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 	
 	/// Default initialiser
 	public static SupportMapFragment newInstance(){
-		return newInstance_2();
+		return createInstance();
 	}
 	
 	public LiveSafeMapFragment(){
@@ -186,11 +186,9 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 	}
 	
 	/// Creates new instace
-	public static LiveSafeMapFragment newInstance_2(){
+	public static LiveSafeMapFragment createInstance(){
 
-		LiveSafeMapFragment frag = new LiveSafeMapFragment();
-
-		return frag;
+		return new LiveSafeMapFragment();
 	}
 
 	/// Fetches current instance for LiveSafeMapFragment
