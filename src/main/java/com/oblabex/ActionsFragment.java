@@ -172,7 +172,6 @@ public class ActionsFragment extends Fragment {
 		});
 		dBuilder.setView(textEntryView);
 		dBuilder.setNegativeButton(getString(R.string.button_cancelsendstatus), null);
-		Dialog dialog = dBuilder.create();
-		return dialog;
+		return dBuilder.create();
 	}
 }

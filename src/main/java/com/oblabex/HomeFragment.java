@@ -81,8 +81,8 @@ public class HomeFragment extends Fragment {
 			ac = LocationService.getInstance().getAlarmController();
 		}
 		
-		int drawableID;
-		String buttonText;
+		final int drawableID;
+		final String buttonText;
 		
 		if (ac.getAlarmActive()) {
 			drawableID =  R.drawable.sos_triggered;
@@ -99,17 +99,14 @@ public class HomeFragment extends Fragment {
 			buttonText =  getString(R.string.button_sos);
 		}
 		
-		final int i = drawableID;
-		final String s = buttonText;
-		
 		// State is read on the calling thread. The view change is posted to the handler made in
 		// onCreateView, so callers on any thread stay off the views.
 		mGuiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				mButtonSOS.setBackgroundResource(i);
-				mButtonSOS.setText(s);
+				mButtonSOS.setBackgroundResource(drawableID);
+				mButtonSOS.setText(buttonText);
 				
 			}
 		});	

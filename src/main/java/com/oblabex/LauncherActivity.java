@@ -65,7 +65,7 @@ public class LauncherActivity extends Activity {
 	 */
 	protected void onServiceReady() {
 		// Transition from login method over to the destination
-		Intent transitionIntent;
+		final Intent transitionIntent;
 		
 		String username = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.preference_username_key), "");
 		// Any non-empty stored username counts as logged in. "demo" also enables demo mode, which
@@ -80,12 +80,11 @@ public class LauncherActivity extends Activity {
 			 transitionIntent = new Intent(this, LoginActivity.class);
 		}
 		
-		final Intent intent = transitionIntent;
 		// Create a visual delay between the log-in screen and the actual map
 		// activity. The delay is only ~1sec
 		mHandler.postDelayed(new Runnable() {				
 			public void run() {
-				startActivity(intent);
+				startActivity(transitionIntent);
 				// Finishing keeps the loading screen off the back stack.
 				LauncherActivity.this.finish();
 			}
