@@ -82,8 +82,8 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 							
 					// No known location yet: show a default overview position
 					Location loc = new Location("GPS");
-					loc.setLatitude(Double.valueOf("52.564303"));
-					loc.setLongitude(Double.valueOf("5.317383"));
+					loc.setLatitude(52.564303);
+					loc.setLongitude(5.317383);
 					// Country-level overview at zoom 6. It is not saved, so the stored zoom stays
 					// untouched.
 					setLocation(loc, 6f, false);
@@ -112,7 +112,7 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 				}				
 			});
 			
-			mLocManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+			mLocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 			// Minimum interval 500 ms and distance 0: every fix recentres the camera.
 			mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, locationListenerMapFragment);
 			mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 0, locationListenerMapFragment);
@@ -175,7 +175,7 @@ public class LiveSafeMapFragment extends SupportMapFragment {
 	public void onResume(){
 		// Null if onCreateView stopped before fetching the manager.
 		if (mLocManager == null){
-			mLocManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+			mLocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		}
 
 		// Same listener that onPause removes.
