@@ -198,7 +198,7 @@ public class LauncherActivity extends Activity {
 				displayFailedToUploadNotification(
 						LocationService.getInstance().getFailedUploads(),
 						LocationService.getInstance().getFailedLocationDetections(),
-						LocationService.getInstance().getFieldLocationUploadDate(),
+						LocationService.getInstance().getFailedLocationUploadDate(),
 						LocationService.getInstance().getFailedLocationDetectionDate());
 			}
 
@@ -207,7 +207,7 @@ public class LauncherActivity extends Activity {
 				displayFailedToUploadNotification(
 						LocationService.getInstance().getFailedUploads(),
 						LocationService.getInstance().getFailedLocationDetections(),
-						LocationService.getInstance().getFieldLocationUploadDate(),
+						LocationService.getInstance().getFailedLocationUploadDate(),
 						LocationService.getInstance().getFailedLocationDetectionDate());
 			}
 

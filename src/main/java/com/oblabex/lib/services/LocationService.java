@@ -243,7 +243,7 @@ public class LocationService extends Service {
 		return mFailedUploads;
 	}
 
-	public Calendar getFieldLocationUploadDate() {
+	public Calendar getFailedLocationUploadDate() {
 		return mFailedUploadDate;
 	}
 
